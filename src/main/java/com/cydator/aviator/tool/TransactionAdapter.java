@@ -66,7 +66,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         // value here.
         long unixSeconds = page.getDate();
         Date date = new Date(unixSeconds);
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss aa dd/MM/YY");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss aa dd/MM/yy");
 
         holder.date.setText(sdf.format(date));
         holder.message.setText(page.getMessage());

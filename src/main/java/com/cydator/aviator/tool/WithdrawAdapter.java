@@ -55,7 +55,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Contac
         // getSeconds() is in seconds and Date wants milliseconds, so 1,000,000 s becomes
         // 1,000,000,000 ms. The 1000L keeps the product in long arithmetic.
         Date date = new Date(model.getDate().getSeconds()*1000L);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/YY hh:mm aa");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy hh:mm aa");
         holder.date.setText(sdf.format(date));
 
         // Only "complete" and "failed" pick a color. Any other status leaves the current text

@@ -124,7 +124,7 @@ public class BattleTransactionDetails extends AppCompatActivity {
                         // plus an AM/PM marker.
                         long time = model.getDate();
                         Date date_formated = new Date(time);
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/YY");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
                         SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss aa");
                         date.setText(dateFormat.format(date_formated));
                         // This is qualified because the local long named time hides the TextView

@@ -1,0 +1,14 @@
+// Stand-in for the Firebase Auth SDK, which no registry here serves: the signed-in account.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Firestore SDK, which no registry here serves: a document that a query found.
+package com.google.firebase.firestore;
+
+import java.util.Map;
+
+public class QueryDocumentSnapshot extends DocumentSnapshot {
+
+    QueryDocumentSnapshot(String id, Map<String, Object> data) {
+        super(id, data);
+    }
+}
