@@ -66,7 +66,7 @@ public class DownloadUpdate extends AppCompatActivity {
     /**
      * Taken from Content-Length; it is -1 when the server sends none.
      */
-    long totalDownloadLength=0;
+    long totalDownloadLength=-1;
 
     ProgressDialog progress;
     @Override
@@ -209,6 +209,7 @@ public class DownloadUpdate extends AppCompatActivity {
         }
 
         protected void onPostExecute(Integer result) {
+            progress.dismiss();
 
             // A complete download means the bytes read equal Content-Length. For example,
             // 3,145,728 of 3,145,728 goes on to install. A partial read, a failure returning the
