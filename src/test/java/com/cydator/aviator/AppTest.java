@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cydator.aviator.addPayment.SelectAmount;
 import com.cydator.aviator.common.Common;
@@ -117,6 +119,14 @@ public abstract class AppTest {
             fields.put((String) pairs[i], pairs[i + 1]);
         }
         FirebaseFirestore.getInstance().collection("av_account").document(uid).update(fields);
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String deviceId() {

@@ -66,9 +66,6 @@ public class MainScreenTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static List<String> rows(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -175,7 +172,7 @@ public class MainScreenTest extends AppTest {
         start(SplashScreen.class);
         SelectAmount.winvibe_payment_amount = "500";
         SelectPaymentMethod methods = start(SelectPaymentMethod.class);
-        assertEquals("৳ 500", text(methods.getWindow().getDecorView(), R.id.amount));
+        assertEquals("৳ 500", text(methods, R.id.amount));
         methods.findViewById(R.id.bkash_cashout_method).performClick();
         nextStarted(BkashManualPayment.class);
         methods.findViewById(R.id.nagad_cashout_method).performClick();
@@ -195,8 +192,8 @@ public class MainScreenTest extends AppTest {
         SelectAmount.winvibe_payment_amount = "500";
         SelectPaymentMethod methods = start(SelectPaymentMethod.class);
         BkashManualPayment bkash = start(BkashManualPayment.class);
-        assertEquals("৳ 500", text(bkash.getWindow().getDecorView(), R.id.amount));
-        assertEquals("01700000001", text(bkash.getWindow().getDecorView(), R.id.number));
+        assertEquals("৳ 500", text(bkash, R.id.amount));
+        assertEquals("01700000001", text(bkash, R.id.number));
         bkash.findViewById(R.id.confirm).performClick();
         assertEquals("Please enter transaction id.", ShadowToast.getTextOfLatestToast());
         ((EditText) bkash.findViewById(R.id.transaction_id)).setText("8N7A6B5C4D");
@@ -207,7 +204,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(methods.isFinishing());
 
         NagadManualPayment nagad = start(NagadManualPayment.class);
-        assertEquals("01800000002", text(nagad.getWindow().getDecorView(), R.id.number));
+        assertEquals("01800000002", text(nagad, R.id.number));
         ((EditText) nagad.findViewById(R.id.transaction_id)).setText("8N7A6B5C4D");
         nagad.findViewById(R.id.confirm).performClick();
         idle();

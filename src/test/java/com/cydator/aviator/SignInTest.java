@@ -63,9 +63,6 @@ public class SignInTest extends AppTest {
         idle();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static View dialogView(int id) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

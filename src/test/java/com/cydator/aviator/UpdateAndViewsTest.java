@@ -81,9 +81,6 @@ public class UpdateAndViewsTest extends AppTest {
         }
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void downloadFetchesTheUpdateWithProgressAndRejectsAnUnsignedApk() throws Exception {

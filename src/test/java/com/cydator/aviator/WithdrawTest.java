@@ -349,11 +349,5 @@ public class WithdrawTest extends AppTest {
         assertEquals(message, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }
