@@ -77,11 +77,7 @@ public abstract class AppTest {
     /** Calls a callable as the app does, as whoever is signed in. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> call(String name, Object... pairs) {
-        Map<String, Object> data = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            data.put((String) pairs[i], pairs[i + 1]);
-        }
-        return (Map<String, Object>) FirebaseFunctions.getInstance("asia-south1").getHttpsCallable(name).call(data)
+        return (Map<String, Object>) FirebaseFunctions.getInstance("asia-south1").getHttpsCallable(name).call(fields(pairs))
                 .getResult().getData();
     }
 
@@ -114,11 +110,15 @@ public abstract class AppTest {
 
     /** Sets fields of an account document, as the backend's operators would. */
     static void updateAccount(String uid, Object... pairs) {
+        FirebaseFirestore.getInstance().collection("av_account").document(uid).update(fields(pairs));
+    }
+
+    static Map<String, Object> fields(Object... pairs) {
         Map<String, Object> fields = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             fields.put((String) pairs[i], pairs[i + 1]);
         }
-        FirebaseFirestore.getInstance().collection("av_account").document(uid).update(fields);
+        return fields;
     }
 
     static String text(Activity activity, int id) {

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -311,11 +310,7 @@ public class WithdrawTest extends AppTest {
     }
 
     private static void setByTrx(String collection, String trx, Object... pairs) {
-        Map<String, Object> fields = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            fields.put((String) pairs[i], pairs[i + 1]);
-        }
-        FirebaseFirestore.getInstance().collection(collection).document(byTrx(collection, trx).getId()).update(fields);
+        FirebaseFirestore.getInstance().collection(collection).document(byTrx(collection, trx).getId()).update(fields(pairs));
     }
 
     private static View row(RecyclerView list, int position) {
