@@ -9,6 +9,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -30,7 +31,7 @@ class Functions {
         long otpSentAt;
     }
 
-    private final Map<String, SignIn> signIns = new HashMap<>();
+    private final Map<String, SignIn> signIns = new LinkedHashMap<>();
     private final Map<String, List<Long>> otpSends = new HashMap<>();
     private final Map<String, Map<String, Object>> withdrawals = new HashMap<>();
 

@@ -198,6 +198,11 @@ public class SignInTest extends AppTest {
         signUp(PHONE, "secret1", "Rahim");
         FirebaseAuth.getInstance().signOut();
         Login login = login(PHONE);
+        for (int i = 0; i < 5; i++) {
+            login.findViewById(R.id.change_number).performClick();
+            login.findViewById(R.id.get_otp).performClick();
+            idle();
+        }
         login.findViewById(R.id.forgot_password).performClick();
         idle();
         assertEquals(View.VISIBLE, login.findViewById(R.id.otp_section).getVisibility());
