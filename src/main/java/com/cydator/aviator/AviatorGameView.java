@@ -103,11 +103,18 @@ public class AviatorGameView extends AppCompatActivity {
                 String status=(String) mapResult.get("status");
                 String url=(String) mapResult.get("game_url");
 
-                // An "error" status is only logged; the page still loads whatever game_url holds.
+                // An "error" status closes the screen with the server's message, as a failed call
+                // does, and loads no page.
                 Log.e("url_check",status);
                 if(status.equals("error")){
                     String msg=(String) mapResult.get("message");
                     Log.e("url_check",msg+" ");
+                    if(!isFinishing()) {
+                        progress.dismiss();
+                        finish();
+                    }
+                    Toast.makeText(AviatorGameView.this,msg,Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 webview.loadUrl(url);

@@ -267,6 +267,8 @@ public class DownloadUpdate extends AppCompatActivity {
      */
     public double DownloadFile() {
         double result=0;
+        FileOutputStream fos = null;
+        HttpURLConnection urlConnection = null;
         try {
             String PATH = Objects.requireNonNull(getExternalFilesDir(null)).getAbsolutePath();
             File file = new File(PATH);
@@ -280,9 +282,9 @@ public class DownloadUpdate extends AppCompatActivity {
                 Log.d("data_ludo", e.getMessage().toString());
             }
             String fileUrl = Common.currentSetting(this).getUpdateLink();
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            fos = new FileOutputStream(outputFile);
             URL url = new URL(fileUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
             InputStream is = urlConnection.getInputStream();
@@ -308,7 +310,8 @@ public class DownloadUpdate extends AppCompatActivity {
                 }
             }));
 
-            while ((len1 = is.read(buffer)) > 0) {
+            // A closed screen (Update in the back popup) stops the download after the current read.
+            while (!isFinishing() && (len1 = is.read(buffer)) > 0) {
                 double number1 = (double) result + (double) len1;
                 result = number1;
                 // Percentage of Content-Length. For example, 512,000 of 2,048,000 bytes gives 25.
@@ -340,6 +343,13 @@ public class DownloadUpdate extends AppCompatActivity {
             e.printStackTrace();
 
 
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return result;
 

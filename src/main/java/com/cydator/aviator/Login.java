@@ -667,6 +667,14 @@ public class Login extends AppCompatActivity {
                         Toast.makeText(Login.this, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    if (!isFinishing() && progress != null) {
+                        progress.dismiss();
+                    }
+                    Toast.makeText(Login.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                }
             });
         }catch(Exception e){
             if (progress != null) {
@@ -789,9 +797,8 @@ public class Login extends AppCompatActivity {
         alertadd.setView(view);
         ImageView cancel = view.findViewById(R.id.cancel);
         TextView timer = view.findViewById(R.id.timer);
-        // The first tick fires right after start. The timer is not tied to the dialog, so it keeps
-        // running after the dialog is closed.
-        new CountDownTimer(finishTimeMillis, 1000) {
+        // The first tick fires right after start. The cancel icon stops the timer with the dialog.
+        countDownTimer = new CountDownTimer(finishTimeMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long minutes = millisUntilFinished / 60000;
@@ -813,6 +820,7 @@ public class Login extends AppCompatActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                countDownTimer.cancel();
                 alertDialog.dismiss();
             }
         });

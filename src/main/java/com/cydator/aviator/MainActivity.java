@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
 
         progress = new CustomProgress(this);
 
-        homeProfileLayout.setVerticalGravity(View.GONE);
+        homeProfileLayout.setVisibility(View.GONE);
 
         // Keeps the selected tab in line with the fragment in the frame. Setting the selected id
         // fires the item listener again, but handleNavigation does nothing when the frame already
@@ -220,6 +220,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mainActivity == this) {
+            mainActivity = null;
+            bottomNavigationView = null;
+        }
     }
 
     /**
@@ -279,8 +283,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Requires an onCreate to have run first, since the static field is null until then. The tab
-     * change goes through the item listener.
+     * Requires a live MainActivity, since the static field is null before its onCreate and after
+     * its onDestroy. The tab change goes through the item listener.
      */
     public static void openWallet() {
         bottomNavigationView.setSelectedItemId(R.id.wallet);

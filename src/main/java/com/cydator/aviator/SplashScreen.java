@@ -75,6 +75,10 @@ public class SplashScreen extends AppCompatActivity {
                     .document("aviator")
                     .get(Source.SERVER)
                     .addOnSuccessListener(documentSnapshot -> {
+                        // A splash screen left before the answer came shows and starts nothing.
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         if (documentSnapshot.exists()) {
                             SettingModel settingModel = documentSnapshot.toObject(SettingModel.class);
 

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,7 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static Object callables;
 
     @Before
     public void startFromSeed() {
@@ -79,6 +81,16 @@ public abstract class AppTest {
     static Map<String, Object> call(String name, Object... pairs) {
         return (Map<String, Object>) FirebaseFunctions.getInstance("asia-south1").getHttpsCallable(name).call(fields(pairs))
                 .getResult().getData();
+    }
+
+    /** Cuts the app off from the callables, so each call fails as on a network error, or restores them. */
+    static void callablesReachable(boolean reachable) throws ReflectiveOperationException {
+        Field functions = Backend.class.getDeclaredField("functions");
+        functions.setAccessible(true);
+        if (!reachable) {
+            callables = functions.get(null);
+        }
+        functions.set(null, reachable ? callables : null);
     }
 
     /** The last OTP the stand-in SMS gateway sent to the number. */

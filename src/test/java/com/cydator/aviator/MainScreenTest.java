@@ -3,6 +3,7 @@ package com.cydator.aviator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -133,16 +135,24 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void gameClosesWithAToastWhenTheCallFails() {
+    public void gameClosesWithAToastWhenTheCallFailsOrAnswersAnError() {
         AviatorGameView game = start(AviatorGameView.class);
         assertTrue(game.isFinishing());
         assertEquals("Something wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        updateAccount(signUp(PHONE, "secret1", "Rahim"), "status", "block");
+        game = start(AviatorGameView.class);
+        assertTrue(game.isFinishing());
+        assertEquals("Account blocked.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf((WebView) game.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
     public void selectAmountOffersPresetsChecksTheMinimumAndProceeds() {
         signUp(PHONE, "secret1", "Rahim");
-        View page = tab(mainActivity(), R.id.add_cash).getView();
+        MainActivity main = mainActivity();
+        View page = tab(main, R.id.add_cash).getView();
         RecyclerView list = page.findViewById(R.id.list);
         assertEquals(List.of("৳100", "৳500", "৳1000"), rows(list, R.id.money));
         list.getChildAt(1).performClick();
@@ -165,6 +175,14 @@ public class MainScreenTest extends AppTest {
         page.findViewById(R.id.proceed_add_Cash).performClick();
         nextStarted(SelectPaymentMethod.class);
         assertEquals("700", SelectAmount.winvibe_payment_amount);
+
+        // a page left and opened again: presets reach the new page only
+        tab(main, R.id.home);
+        list = tab(main, R.id.add_cash).getView().findViewById(R.id.list);
+        rows(list, R.id.money);
+        list.getChildAt(1).performClick();
+        idle();
+        assertEquals("700", amount.getText().toString());
     }
 
     @Test

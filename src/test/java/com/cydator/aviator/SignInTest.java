@@ -25,6 +25,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -110,7 +111,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void newNumberGetsOtpAndSignsUpIntoProfileUpdate() {
+    public void newNumberGetsOtpAndSignsUpIntoProfileUpdate() throws Exception {
         Login login = login("1712345678");
         assertEquals(View.VISIBLE, login.findViewById(R.id.otp_section).getVisibility());
         assertEquals(login.getString(R.string.sms_sent_to) + PHONE, text(login, R.id.login_number_txt));
@@ -119,6 +120,11 @@ public class SignInTest extends AppTest {
         assertEquals("Please enter otp", ShadowToast.getTextOfLatestToast());
         typeOtp(login, lastOtp(PHONE).equals("0000") ? "1111" : "0000");
         assertEquals("Wrong OTP.", ShadowToast.getTextOfLatestToast());
+        callablesReachable(false);
+        typeOtp(login, lastOtp(PHONE));
+        assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        callablesReachable(true);
 
         typeOtp(login, lastOtp(PHONE));
         nextStarted(ProfileUpdate.class);

@@ -226,6 +226,9 @@ public class UpdateAndViewsTest extends AppTest {
         arc.setProgress(50);
         ShadowCanvas canvas = draw(arc, 300, 200);
         assertEquals(2, canvas.getArcPaintHistoryCount());
+        assertEquals(180f, canvas.getDrawnArc(0).startAngle, 0.01f);
+        assertEquals(180f, canvas.getDrawnArc(0).sweepAngle, 0.01f);
+        assertEquals(180f, canvas.getDrawnArc(1).startAngle, 0.01f);
         assertEquals(90f, canvas.getDrawnArc(1).sweepAngle, 0.01f);
         arc.setProgress(250);
         assertEquals(180f, draw(arc, 300, 200).getDrawnArc(1).sweepAngle, 0.01f);

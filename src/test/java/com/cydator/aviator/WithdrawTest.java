@@ -50,7 +50,7 @@ public class WithdrawTest extends AppTest {
     static final long DEC28 = new GregorianCalendar(2026, 11, 28, 15, 30, 0).getTimeInMillis();
 
     @Test
-    public void withdrawShowsBalanceAndEnabledMethodsAndChecksAmount() {
+    public void withdrawShowsBalanceAndEnabledMethodsAndChecksAmount() throws Exception {
         String uid = richUser();
         updateAccount(uid, "bkash", false);
         Withdraw withdraw = start(Withdraw.class);
@@ -76,19 +76,23 @@ public class WithdrawTest extends AppTest {
 
         withdraw.findViewById(R.id.withdraw_history).performClick();
         nextStarted(WithdrawHistory.class);
+
+        callablesReachable(false);
+        start(Withdraw.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void bkashNumberScreenRoutesOnTheServersAnswer() {
+    public void bkashNumberScreenRoutesOnTheServersAnswer() throws Exception {
         numberScreenBranches(SelectBkashWithdrawNumber.class, "bkash");
     }
 
     @Test
-    public void nagadNumberScreenRoutesOnTheServersAnswer() {
+    public void nagadNumberScreenRoutesOnTheServersAnswer() throws Exception {
         numberScreenBranches(SelectNagadWithdrawNumber.class, "nagad");
     }
 
-    private void numberScreenBranches(Class<? extends Activity> type, String method) {
+    private void numberScreenBranches(Class<? extends Activity> type, String method) throws Exception {
         String uid = richUser();
         Activity screen = start(type);
         EditText number = screen.findViewById(R.id.number);
@@ -135,10 +139,16 @@ public class WithdrawTest extends AppTest {
         assertTrue(wait.isShowing());
         assertTrue(((TextView) wait.findViewById(R.id.timer)).getText().toString().matches("0[45]:\\d\\d"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        callablesReachable(false);
+        submit.performClick();
+        idle();
+        assertEquals("Something wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void confirmingRecordsTheWithdrawalAndLeavingTheReceiptClosesTheFlow() {
+    public void confirmingRecordsTheWithdrawalAndLeavingTheReceiptClosesTheFlow() throws Exception {
         String uid = richUser();
         Withdraw withdraw = start(Withdraw.class);
         ((EditText) withdraw.findViewById(R.id.amount)).setText("1000");
@@ -153,6 +163,12 @@ public class WithdrawTest extends AppTest {
         assertEquals("৳ 1000", text(process, R.id.amount));
         assertEquals("৳ 20", text(process, R.id.charge));
         assertEquals("৳ 980", text(process, R.id.total));
+        callablesReachable(false);
+        process.findViewById(R.id.submit_otp).performClick();
+        idle();
+        assertEquals("Something wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(process.isFinishing());
+        callablesReachable(true);
 
         process.findViewById(R.id.submit_otp).performClick();
         idle();
@@ -228,6 +244,11 @@ public class WithdrawTest extends AppTest {
         assertEquals("Charge: ৳6", text(oldest, R.id.charge));
         assertEquals(R.drawable.nagad_only_logo, logo(newest.findViewById(R.id.cash_icon)));
         assertEquals(R.drawable.bkash_logo, logo(oldest.findViewById(R.id.cash_icon)));
+
+        // the failed row's holder reused for the pending row
+        int pendingColor = ((TextView) oldest.findViewById(R.id.status)).getCurrentTextColor();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(middle), 2);
+        assertEquals(pendingColor, ((TextView) middle.findViewById(R.id.status)).getCurrentTextColor());
     }
 
     @Test
@@ -250,7 +271,12 @@ public class WithdrawTest extends AppTest {
         Intent details = nextStarted(BattleTransactionDetails.class);
         assertEquals(byTrx("transaction", newestFirst.get(0)).getId(), details.getStringExtra("transactionID"));
 
-        list.smoothScrollToPosition(9);
+        // the end reached twice before the next page arrives
+        row(list, 9);
+        for (int i = 0; i < 2; i++) {
+            list.smoothScrollBy(0, 1);
+            list.stopScroll();
+        }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("Trans ID: " + newestFirst.get(10), text(row(list, 10), R.id.trnx_id));

@@ -185,7 +185,7 @@ public class SelectAmount extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty input hides the limit error but leaves the offer section as it was.
                 if (!s.toString().equals("")) {
-                    int currentAmount = Integer.parseInt(s.toString());
+                    long currentAmount = Long.parseLong(s.toString());
                     // Returns early when the fragment has no context, since the settings lookup
                     // needs one.
                     if (getContext() == null) {
@@ -237,7 +237,7 @@ public class SelectAmount extends Fragment {
                 // An empty field does nothing. A value below the minimum shows a toast and keeps
                 // the user here.
                 if (!amount.getText().toString().equals("")) {
-                    long currentAmount = Integer.parseInt(amount.getText().toString());
+                    long currentAmount = Long.parseLong(amount.getText().toString());
                     if (currentAmount >= minimumPayment) {
                         // The static is written before the next screen starts, because
                         // SelectPaymentMethod reads it in onCreate.
@@ -255,6 +255,12 @@ public class SelectAmount extends Fragment {
         profileInfo();
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.cydator.aviator.MainActivity;
 import com.cydator.aviator.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -53,10 +54,11 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             }
         }
 
+        MediaPlayer mp = null;
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             RingtoneManager.getRingtone(getApplicationContext(), notification);
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setDataSource(this, notification);
 
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -68,16 +70,21 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                         // exception is thrown after the raise, the stream stays at max.
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, original, 0);
                     }
+                    mp.release();
                 }
             });
 
             mp.prepare();
-            // Without "high" the player is prepared but never started, so nothing plays.
+            // Without "high" the player is prepared but never started, so nothing plays and it is
+            // released at once.
             if(data.get("sound") != null && data.get("sound").equals("high")) {
                 mp.start();
+            } else {
+                mp.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mp != null) mp.release();
         }
     }
 
@@ -113,7 +120,9 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 URL url = new URL(picture_url);
                 // Blocking download; FCM calls onMessageReceived off the main thread. An
                 // IOException skips the big-picture style, and the notification is still posted.
-                Bitmap bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap bigPicture = BitmapFactory.decodeStream(in);
+                in.close();
                 builder.setStyle
                         (
                                 new NotificationCompat.BigPictureStyle()

@@ -38,6 +38,7 @@ public class TransactionList extends AppCompatActivity {
     TransactionAdapter transactionAdapter;
     ProgressDialog progressDialog;
     DocumentSnapshot lastDocument;
+    boolean isLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,11 @@ public class TransactionList extends AppCompatActivity {
     }
 
     private void loadMore() {
+        // One page at a time: a scroll to the end while a page is on its way asks for nothing.
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
 
         Query nextQuery;
         // Both queries must keep the same uid filter and date ordering, because startAfter places
@@ -105,6 +111,7 @@ public class TransactionList extends AppCompatActivity {
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot documentSnapshots) {
+                        isLoading = false;
                         // The activity may have finished while the request was in flight, so the
                         // dialog is only touched while it is still alive.
                         if (!isFinishing()) {
@@ -129,6 +136,7 @@ public class TransactionList extends AppCompatActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        isLoading = false;
                         // A failed page leaves the list and cursor as they were, so the next
                         // scroll to the end retries.
                         if (!isFinishing()) {

@@ -208,10 +208,10 @@ public class HowToRefer extends Fragment {
                     @Override
                     public void onSuccess(Map<String, Object> stringObjectMap) {
                         String status = (String) stringObjectMap.get("status");
-                        // Only a "done" status stores and shows the code and closes the dialog.
+                        progress.dismiss();
+                        // Only a "done" status stores and shows the code.
                         if (status.equals("done")) {
                             String referCode = (String) stringObjectMap.get("referCode");
-                            progress.dismiss();
                             Common.setReferLink(getContext(), referCode);
                             referCodeTxt.setText(referCode);
 

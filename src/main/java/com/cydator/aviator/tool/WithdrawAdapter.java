@@ -58,23 +58,27 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Contac
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy hh:mm aa");
         holder.date.setText(sdf.format(date));
 
-        // Only "complete" and "failed" pick a color. Any other status leaves the current text
-        // color.
+        // "complete" and "failed" pick a color. Any other status gets the layout's gold, so a
+        // recycled row drops the previous row's color.
         if(model.getStatus().equals("complete")){
             holder.status.setTextColor(Color.parseColor("#ffffff"));
         } else if(model.getStatus().equals("failed")){
             holder.status.setTextColor(Color.parseColor("#FA3859"));
+        } else {
+            holder.status.setTextColor(Color.parseColor("#FFC107"));
         }
         holder.status.setText(model.getStatus());
         holder.transactionId.setText(model.getTransactionId());
         holder.amount.setText("৳"+model.getAmount());
         holder.charge.setText("Charge: ৳"+model.getCharge());
         holder.phone.setText(model.getNumber());
-        // Only "nagad" and "bkash" load a logo. Other methods leave the image as it is.
+        // "nagad" and "bkash" load their logo. Other methods get the layout's default image.
         if(model.getMethod().equals("nagad")){
             Picasso.get().load(R.drawable.nagad_only_logo).into(holder.image);
         }else if(model.getMethod().equals("bkash")){
             Picasso.get().load(R.drawable.bkash_logo).into(holder.image);
+        }else {
+            Picasso.get().load(R.drawable.default_avater).into(holder.image);
         }
 
     }

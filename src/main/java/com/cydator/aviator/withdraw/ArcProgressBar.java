@@ -45,7 +45,7 @@ public class ArcProgressBar extends View {
         // Only the left, top and right edges are inset. The bottom edge is the view's full height.
         rect.set(margin, margin, getWidth()-margin, getHeight());
         // Angles are in degrees, measured clockwise from 3 o'clock.
-        canvas.drawArc(rect, 120, 120, false, paintBg);
+        canvas.drawArc(rect, 180, 180, false, paintBg);
         // Draw the progress arc
         float sweepAngle = 180 * (progress / (float) max);
         canvas.drawArc(rect, 180, sweepAngle, false, paintProgress);

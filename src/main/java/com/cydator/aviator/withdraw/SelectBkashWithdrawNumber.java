@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.functions.FirebaseFunctions;
@@ -54,7 +55,7 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_bkash_withdraw_number);
-        // Holds the most recently created instance of this screen.
+        // Holds the most recently created instance of this screen until it is destroyed.
         selectBkashWithdrawNumber = this;
         progressDialog = Common.progress(this);
         // The callable functions are reached in the asia-south1 region.
@@ -139,10 +140,26 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
                                 showMessage(title,message);
                             }
                         }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            if(!SelectBkashWithdrawNumber.this.isFinishing()){
+                                progressDialog.dismiss();
+                            }
+                            Toast.makeText(SelectBkashWithdrawNumber.this,"Something wrong. Please try again.",Toast.LENGTH_SHORT).show();
+                        }
                     });
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (selectBkashWithdrawNumber == this) {
+            selectBkashWithdrawNumber = null;
+        }
     }
 
     @Override
@@ -232,7 +249,7 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
 
         TextView timeText = (TextView)dialogView.findViewById(R.id.timer);
 
-        new CountDownTimer(millisInFuture, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             public void onTick(long millisUntilFinished) {
                 // With 125000 ms left, minute is 2 and second is 5, shown as "02:05".
                 long minute = millisUntilFinished/(1000 * 60);
@@ -256,6 +273,7 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                countDownTimer.cancel();
                 alertDialog.dismiss();
             }
         });

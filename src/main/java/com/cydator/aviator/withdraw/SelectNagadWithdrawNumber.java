@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.functions.FirebaseFunctions;
@@ -44,7 +45,7 @@ import java.util.Objects;
 public class SelectNagadWithdrawNumber extends AppCompatActivity {
     /**
      * Static handle to the live instance, so WithdrawDone can finish this screen when the flow
-     * ends. It is set in onCreate and never cleared here.
+     * ends. It is set in onCreate and cleared in onDestroy.
      */
     public static SelectNagadWithdrawNumber selectNagadWithdrawNumber;
     private FirebaseFunctions mFunctions;
@@ -140,9 +141,25 @@ public class SelectNagadWithdrawNumber extends AppCompatActivity {
                         }
 
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        if(!isFinishing()){
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(SelectNagadWithdrawNumber.this, "Something wrong. Please try again.", Toast.LENGTH_SHORT).show();
+                    }
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (selectNagadWithdrawNumber == this) {
+            selectNagadWithdrawNumber = null;
+        }
     }
 
     @Override
@@ -240,6 +257,7 @@ public class SelectNagadWithdrawNumber extends AppCompatActivity {
         backToWallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                countDownTimer.cancel();
                 alertDialog.dismiss();
             }
         });

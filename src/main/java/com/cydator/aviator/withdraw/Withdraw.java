@@ -99,15 +99,15 @@ public class Withdraw extends AppCompatActivity {
         });
     }
     /**
-     * Empty input and amounts below 300 are rejected with a dialog. A passing amount is stored in
-     * Common.withdrawAmount as typed (already trimmed) for the next screen. Non-numeric text, or a
-     * value beyond int range such as "5000000000", makes Integer.parseInt throw.
+     * Empty or non-numeric input and amounts below 300 are rejected with a dialog. A passing amount
+     * is stored in Common.withdrawAmount as typed (already trimmed) for the next screen. A value
+     * beyond int range such as "5000000000" is read as a long.
      */
     private boolean validateWithdraw(String amount) {
-        if (amount.isEmpty()) {
+        if (!amount.matches("\\d{1,18}")) {
             showMessage("Invalid Amount", "Please enter amount to withdraw");
             return false;
-        } else if(Integer.parseInt(amount)<300){
+        } else if(Long.parseLong(amount)<300){
             showMessage("Minimum Withdraw", "Minimum withdraw limit is 300");
             return false;
         } else {
@@ -125,6 +125,14 @@ public class Withdraw extends AppCompatActivity {
         super.onStart();
 
         profileInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (withdrawActivity == this) {
+            withdrawActivity = null;
+        }
     }
 
     @Override
@@ -173,6 +181,9 @@ public class Withdraw extends AppCompatActivity {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                if(!isFinishing()){
+                    progress.dismiss();
+                }
                 Toast.makeText(Withdraw.this, " " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

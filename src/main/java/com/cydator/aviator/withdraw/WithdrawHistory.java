@@ -3,6 +3,7 @@ package com.cydator.aviator.withdraw;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -91,6 +92,10 @@ public class WithdrawHistory extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.d("hello_withdraw", e.getMessage());
+                if(!isFinishing()){
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(WithdrawHistory.this, "Something wrong. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -142,6 +142,7 @@ public class WithdrawProcess extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     if ( !WithdrawProcess.this.isFinishing() && progress != null) progress.dismiss();
+                    Toast.makeText(WithdrawProcess.this, "Something wrong. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -131,6 +132,14 @@ public class BattleTransactionDetails extends AppCompatActivity {
                         // field.
                         BattleTransactionDetails.this.time.setText(timeFormat.format(date_formated));
                         id_txt.setText(model.getTransactionId());
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        if (!isFinishing() && progress != null) {
+                            progress.dismiss();
+                        }
                     }
                 });
     }
