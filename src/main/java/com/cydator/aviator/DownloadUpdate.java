@@ -336,7 +336,6 @@ public class DownloadUpdate extends AppCompatActivity {
             }
 
 
-            fos.close();
 
 
         } catch (Exception e) {
