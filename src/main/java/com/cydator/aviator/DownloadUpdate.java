@@ -151,7 +151,7 @@ public class DownloadUpdate extends AppCompatActivity {
                             isDownloadClick=true;
                             progress.show();
                             // AsyncTask.execute must be called on the main thread.
-                            runOnUiThread((new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -161,7 +161,7 @@ public class DownloadUpdate extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                            }));
+                            });
                         }
                     }
 
@@ -216,7 +216,7 @@ public class DownloadUpdate extends AppCompatActivity {
             // count so far, or a -1 length resets the button to "Download Now".
             if (totalDownloadLength==result) {
 
-                runOnUiThread((new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -228,7 +228,7 @@ public class DownloadUpdate extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }));
+                });
 
                 // Flags are set before installApk, so a rejected or failed install leaves the next
                 // click to install or download again.
@@ -238,7 +238,7 @@ public class DownloadUpdate extends AppCompatActivity {
 
             } else {
 
-                runOnUiThread((new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -250,7 +250,7 @@ public class DownloadUpdate extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }));
+                });
 
                 isDownloadComplete=false;
                 isDownloadClick=false;
@@ -298,7 +298,7 @@ public class DownloadUpdate extends AppCompatActivity {
                     progress.dismiss();
                 }
             }
-            runOnUiThread((new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -308,7 +308,7 @@ public class DownloadUpdate extends AppCompatActivity {
                         Log.d("hmm_check",e.getMessage());
                     }
                 }
-            }));
+            });
 
             // A closed screen (Update in the back popup) stops the download after the current read.
             while (!isFinishing() && (len1 = is.read(buffer)) > 0) {
@@ -318,7 +318,7 @@ public class DownloadUpdate extends AppCompatActivity {
                 // The value is effectively final so the UI runnable can capture it.
                 double total = (100 * result) / urlConnection.getContentLength();
 
-                runOnUiThread((new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -331,7 +331,7 @@ public class DownloadUpdate extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }));
+                });
                 fos.write(buffer, 0, len1);
             }
 
@@ -369,9 +369,9 @@ public class DownloadUpdate extends AppCompatActivity {
 
         View dialogView = inflater.inflate(R.layout.download_update_complete_dailog, null);
         builder.setView(dialogView);
-        TextView messageText = (TextView)dialogView.findViewById(R.id.message);
-        ImageView cancelButton= (ImageView)dialogView.findViewById(R.id.cancel);
-        CardView updateButton= (CardView) dialogView.findViewById(R.id.update);
+        TextView messageText = dialogView.findViewById(R.id.message);
+        ImageView cancelButton= dialogView.findViewById(R.id.cancel);
+        CardView updateButton= dialogView.findViewById(R.id.update);
 
         final AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);

@@ -88,7 +88,7 @@ public class SelectAmount extends Fragment {
         View view = inflater.inflate(R.layout.activity_select_amount, container, false);
         progressBar = Common.progress(getContext());
         final LinearLayout offerSectionText = view.findViewById(R.id.offer_section_txt);
-        final LottieAnimationView offerAppliedAnimationView = (LottieAnimationView) view.findViewById(R.id.offer_applied_animation);
+        final LottieAnimationView offerAppliedAnimationView = view.findViewById(R.id.offer_applied_animation);
         offerAppliedAnimationView.addAnimatorUpdateListener((animation) -> {
             // The offer text is revealed once the animation passes 40%, so it appears
             // mid-animation. The GONE check keeps it from being set again on every later frame.
@@ -126,7 +126,7 @@ public class SelectAmount extends Fragment {
         });
         //border
         try {
-            LottieAnimationView lottieAnimationViewBorder = (LottieAnimationView) view.findViewById(R.id.lottieBorder);
+            LottieAnimationView lottieAnimationViewBorder = view.findViewById(R.id.lottieBorder);
             // This plays only frames 0 to 40 at half speed. The try block keeps a failure here
             // from stopping the rest of the view setup.
             lottieAnimationViewBorder.setMinAndMaxFrame(0, 40);
@@ -135,14 +135,14 @@ public class SelectAmount extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        offerSection = (RelativeLayout) view.findViewById(R.id.offer_section);
-        amount = (EditText) view.findViewById(R.id.amount);
-        limitError = (RelativeLayout) view.findViewById(R.id.error_section);
+        offerSection = view.findViewById(R.id.offer_section);
+        amount = view.findViewById(R.id.amount);
+        limitError = view.findViewById(R.id.error_section);
         list = view.findViewById(R.id.list);
-        proceedAddCash = (LinearLayout) view.findViewById(R.id.proceed_add_Cash);
-        extraBonus = (TextView) view.findViewById(R.id.extra_bonus_amount);
-        totalAmount = (TextView) view.findViewById(R.id.profile_amount);
-        minimumPaymentError = (TextView) view.findViewById(R.id.minimum_payment_error);
+        proceedAddCash = view.findViewById(R.id.proceed_add_Cash);
+        extraBonus = view.findViewById(R.id.extra_bonus_amount);
+        totalAmount = view.findViewById(R.id.profile_amount);
+        minimumPaymentError = view.findViewById(R.id.minimum_payment_error);
 
         final ArrayList<MoneyModel> gameListData = new ArrayList<>();
         // Only offers with status "enable" are loaded, in ascending "order". The list fills

@@ -44,14 +44,14 @@ public class SelectPaymentMethod extends AppCompatActivity {
         selectPaymentMethod = this;
         progressBar = Common.progress(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         mFunctions = FirebaseFunctions.getInstance("asia-south1");
-        nagadPayment = (RelativeLayout) findViewById(R.id.nagad_payment_method);
-        nagadCashout = (RelativeLayout) findViewById(R.id.nagad_cashout_method);
-        bkashCashout = (RelativeLayout) findViewById(R.id.bkash_cashout_method);
+        nagadPayment = findViewById(R.id.nagad_payment_method);
+        nagadCashout = findViewById(R.id.nagad_cashout_method);
+        bkashCashout = findViewById(R.id.bkash_cashout_method);
         // Every method row starts hidden. Only the Nagad and bKash rows are shown again, each when
         // its flag in the current settings is on.
         nagadPayment.setVisibility(View.GONE);
@@ -60,8 +60,8 @@ public class SelectPaymentMethod extends AppCompatActivity {
         bkashCashout.setVisibility(View.GONE);
 
 
-        amount = (TextView) findViewById(R.id.amount);
-        offer = (TextView) findViewById(R.id.payment_offer);
+        amount = findViewById(R.id.amount);
+        offer = findViewById(R.id.payment_offer);
         amount.setText("৳ " + SelectAmount.winvibe_payment_amount);
         // Finishes at once when no amount was chosen, so the parse below never sees an empty
         // string.

@@ -108,14 +108,14 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Contac
         public ContactHolder(View v) {
             super(v);
 
-            status = (TextView) v.findViewById(R.id.status);
-            date = (TextView) v.findViewById(R.id.date);
-            transactionId = (TextView) v.findViewById(R.id.trnx_id);
-            phone = (TextView) v.findViewById(R.id.phone_number);
-            amount = (TextView) v.findViewById(R.id.amount);
-            charge = (TextView) v.findViewById(R.id.charge);
+            status = v.findViewById(R.id.status);
+            date = v.findViewById(R.id.date);
+            transactionId = v.findViewById(R.id.trnx_id);
+            phone = v.findViewById(R.id.phone_number);
+            amount = v.findViewById(R.id.amount);
+            charge = v.findViewById(R.id.charge);
 
-            image = (ImageView) v.findViewById(R.id.cash_icon);
+            image = v.findViewById(R.id.cash_icon);
             divider = v.findViewById(R.id.divider);
         }
     }

@@ -61,7 +61,7 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
         // The callable functions are reached in the asia-south1 region.
         mFunctions = FirebaseFunctions.getInstance("asia-south1");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -206,9 +206,9 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
 
         dialogBuilder.setView(dialogView);
 
-        CardView btn = (CardView)dialogView.findViewById(R.id.cancel);
-        TextView messageParent = (TextView)dialogView.findViewById(R.id.title);
-        TextView messageChildern = (TextView)dialogView.findViewById(R.id.message);
+        CardView btn = dialogView.findViewById(R.id.cancel);
+        TextView messageParent = dialogView.findViewById(R.id.title);
+        TextView messageChildern = dialogView.findViewById(R.id.message);
 
         messageChildern.setText(message);
         messageParent.setText(title);
@@ -245,9 +245,9 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
 
         dialogBuilder.setView(dialogView);
 
-        ImageView btn = (ImageView)dialogView.findViewById(R.id.cancel);
+        ImageView btn = dialogView.findViewById(R.id.cancel);
 
-        TextView timeText = (TextView)dialogView.findViewById(R.id.timer);
+        TextView timeText = dialogView.findViewById(R.id.timer);
 
         CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             public void onTick(long millisUntilFinished) {

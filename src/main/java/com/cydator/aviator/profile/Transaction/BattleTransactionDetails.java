@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Continuation;
@@ -45,7 +44,7 @@ public class BattleTransactionDetails extends AppCompatActivity {
         // Callables here are looked up in the asia-south1 region.
         mFunctions = FirebaseFunctions.getInstance("asia-south1");
         progress = Common.progress(BattleTransactionDetails.this);
-        setSupportActionBar(((Toolbar) findViewById(R.id.toolbar)));
+        setSupportActionBar(findViewById(R.id.toolbar));
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         name = findViewById(R.id.name);
