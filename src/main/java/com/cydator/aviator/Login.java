@@ -310,7 +310,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() ==1) {
-                    otpBox2.requestFocus();;
+                    otpBox2.requestFocus();
                 }
             }
         });
@@ -330,7 +330,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() ==1) {
-                    otpBox3.requestFocus();;
+                    otpBox3.requestFocus();
                 }
             }
         });
@@ -350,7 +350,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() ==1) {
-                    otpBox4.requestFocus();;
+                    otpBox4.requestFocus();
                 }
             }
         });

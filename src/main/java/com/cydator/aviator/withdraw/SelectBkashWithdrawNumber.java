@@ -216,7 +216,7 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
         final AlertDialog alertDialog = dialogBuilder.create();
 
         // The dialog is 80% of the screen width, so 1080 px gives 864 px.
-        int width = (int)(getResources().getDisplayMetrics().widthPixels*0.8);;
+        int width = (int)(getResources().getDisplayMetrics().widthPixels*0.8);
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,7 +268,7 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
         // Back presses and outside taps don't close the dialog; only the cancel image does.
         alertDialog.setCancelable(false);
 
-        int width = (int)(getResources().getDisplayMetrics().widthPixels*0.8);;
+        int width = (int)(getResources().getDisplayMetrics().widthPixels*0.8);
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
