@@ -186,8 +186,7 @@ public class AviatorGameView extends AppCompatActivity {
                 .continueWith(new Continuation<HttpsCallableResult, Map<String,Object>>() {
                     @Override
                     public Map<String,Object> then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-                        Map<String,Object> result=(Map<String,Object>)task.getResult().getData();
-                        return result;
+                        return (Map<String,Object>)task.getResult().getData();
                     }
                 });
 

@@ -20,7 +20,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -312,8 +311,7 @@ public class DownloadUpdate extends AppCompatActivity {
 
             // A closed screen (Update in the back popup) stops the download after the current read.
             while (!isFinishing() && (len1 = is.read(buffer)) > 0) {
-                double number1 = (double) result + (double) len1;
-                result = number1;
+                result += len1;
                 // Percentage of Content-Length. For example, 512,000 of 2,048,000 bytes gives 25.
                 // The value is effectively final so the UI runnable can capture it.
                 double total = (100 * result) / urlConnection.getContentLength();
@@ -362,8 +360,6 @@ public class DownloadUpdate extends AppCompatActivity {
      */
     public void popupDisplay() {
         AlertDialog.Builder builder = new AlertDialog.Builder(DownloadUpdate.this);
-
-        ViewGroup viewGroup = findViewById(android.R.id.content);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -160,8 +160,7 @@ public class Home extends Fragment {
                     public Map<String, Object> then(@NonNull Task<HttpsCallableResult> task) throws Exception {
                         // getResult rethrows the call's exception, so a failed call goes to the
                         // failure listener and never reaches onSuccess.
-                        Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
-                        return result;
+                        return (Map<String, Object>) task.getResult().getData();
                     }
                 });
     }

@@ -738,8 +738,7 @@ public class Login extends AppCompatActivity {
                         // If the callable failed, task.getResult() rethrows, so the returned Task
                         // fails too. A response that is not a map fails it with
                         // ClassCastException.
-                        Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
-                        return result;
+                        return (Map<String, Object>) task.getResult().getData();
                     }
                 });
     }
@@ -759,8 +758,7 @@ public class Login extends AppCompatActivity {
                 .continueWith(new Continuation<HttpsCallableResult, Map<String, Object>>() {
                     @Override
                     public Map<String, Object> then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-                        Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
-                        return result;
+                        return (Map<String, Object>) task.getResult().getData();
                     }
                 });
     }
@@ -777,8 +775,7 @@ public class Login extends AppCompatActivity {
                 .continueWith(new Continuation<HttpsCallableResult, Map<String, Object>>() {
                     @Override
                     public Map<String, Object> then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-                        Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
-                        return result;
+                        return (Map<String, Object>) task.getResult().getData();
                     }
                 });
     }

@@ -130,9 +130,6 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigationView.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                // Retrieve the id of the selected item
-                int selectedItemId = item.getItemId();
-                bottomNavigationView.findViewById(selectedItemId);
                 handleNavigation(item.getItemId());
                 return true;
             }

@@ -180,8 +180,7 @@ public class ProfileUpdate extends AppCompatActivity {
                     @Override
                     public Map<String, Object> then(@NonNull Task<HttpsCallableResult> task) throws Exception {
                         // getResult rethrows a failed call, so the returned task fails too.
-                        Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
-                        return result;
+                        return (Map<String, Object>) task.getResult().getData();
                     }
                 });
     }

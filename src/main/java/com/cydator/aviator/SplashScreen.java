@@ -60,7 +60,7 @@ public class SplashScreen extends AppCompatActivity {
             // getExternalFilesDir returns null when shared storage is unavailable. requireNonNull
             // then throws, and the catch skips the cleanup.
             String destPath = Objects.requireNonNull(getExternalFilesDir(null)).getAbsolutePath();
-            File apkFile = new File(destPath + "/" + "aviator" + ".apk");
+            File apkFile = new File(destPath + "/aviator.apk");
             if (apkFile.exists()) {
                 apkFile.delete();
             }

@@ -226,8 +226,6 @@ public class SelectAmount extends Fragment {
             @Override
             public void onClick(View v) {
 
-                FirebaseAuth.getInstance().getCurrentUser().getUid();
-
                 // An empty uid stops the flow with a toast before any amount is checked.
                 if (FirebaseAuth.getInstance().getCurrentUser().getUid().equals("")) {
                     Toast.makeText(getContext(), "Something Wrong. Please try again.", Toast.LENGTH_SHORT).show();
@@ -298,8 +296,7 @@ public class SelectAmount extends Fragment {
                 .continueWith(new Continuation<HttpsCallableResult, Map<String, Object>>() {
                     @Override
                     public Map<String, Object> then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-                        Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
-                        return result;
+                        return (Map<String, Object>) task.getResult().getData();
                     }
                 });
     }
@@ -312,10 +309,6 @@ public class SelectAmount extends Fragment {
             // lookup and minimum check as typed input.
             String newamount = intent.getStringExtra("amount");
             amount.setText(newamount);
-            if (!newamount.equals("")) {
-                int currentAmount = Integer.parseInt(amount.getText().toString());
-            }
-
         }
     };
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -57,7 +56,6 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         MediaPlayer mp = null;
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            RingtoneManager.getRingtone(getApplicationContext(), notification);
             mp = new MediaPlayer();
             mp.setDataSource(this, notification);
 
@@ -141,19 +139,11 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         // SDK API 26 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .build();
-            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
-
             // Once a channel with this id exists, later calls do not change its sound, vibration
             // or lights. On API 26+ these channel settings replace the builder's.
             NotificationChannel channel = new NotificationChannel(getString(R.string.notification_channel_id), "MSL", NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription("MSL");
             channel.setShowBadge(true);
-            channel.canShowBadge();
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
 

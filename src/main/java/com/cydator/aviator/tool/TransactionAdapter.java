@@ -64,8 +64,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
         // Date(long) takes milliseconds since the epoch, so getDate() is used as a millisecond
         // value here.
-        long unixSeconds = page.getDate();
-        Date date = new Date(unixSeconds);
+        Date date = new Date(page.getDate());
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss aa dd/MM/yy");
 
         holder.date.setText(sdf.format(date));

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -191,8 +190,7 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
                 .continueWith(new Continuation<HttpsCallableResult, Map<String, Object>>() {
                     @Override
                     public Map<String, Object> then(@NonNull Task<HttpsCallableResult> task) throws Exception {
-                        Map<String, Object> res = (Map<String, Object>) task.getResult().getData();
-                        return  res;
+                        return (Map<String, Object>) task.getResult().getData();
 
                     }
                 });
@@ -200,7 +198,6 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
 
     public void showMessage(String title,String message){
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        ViewGroup viewGroup = findViewById(android.R.id.content);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.withdraw_time_popup, null);
 

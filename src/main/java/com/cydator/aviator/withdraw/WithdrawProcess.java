@@ -66,7 +66,6 @@ public class WithdrawProcess extends AppCompatActivity {
         String transaction_charge = intent.getExtras().getString("transaction_charge", "-");
         transfer_amount = intent.getExtras().getString("amount", "-");
         String transaction_total = intent.getExtras().getString("total", "-");
-        intent.getExtras().getString("message", "");
         transfer_task_id = intent.getExtras().getString("task_id", "");
         transfer_process_id = intent.getExtras().getString("process_id", "");
         transfer_method = intent.getExtras().getString("method", "");
@@ -167,13 +166,12 @@ public class WithdrawProcess extends AppCompatActivity {
                 .call(data)
                 .continueWith(new Continuation<HttpsCallableResult, Map<String, Object>>() {
                     @Override
+                    @SuppressWarnings("unchecked")
                     public Map<String, Object> then(@NonNull Task<HttpsCallableResult> task) throws Exception {
                         // This continuation runs on either success or failure, but if the task
                         // has failed then getResult() will throw an Exception which will be
                         // propagated down.
-                        @SuppressWarnings("unchecked")
-                        Map<String, Object> result = (Map<String, Object>) task.getResult().getData();
-                        return result;
+                        return (Map<String, Object>) task.getResult().getData();
                     }
                 });
     }

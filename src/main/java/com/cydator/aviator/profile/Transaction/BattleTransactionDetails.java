@@ -122,14 +122,11 @@ public class BattleTransactionDetails extends AppCompatActivity {
                         // The stored date is read as epoch milliseconds. It is formatted with the
                         // device's default time zone and locale, with the time in 12-hour form
                         // plus an AM/PM marker.
-                        long time = model.getDate();
-                        Date date_formated = new Date(time);
+                        Date transactionDate = new Date(model.getDate());
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
                         SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss aa");
-                        date.setText(dateFormat.format(date_formated));
-                        // This is qualified because the local long named time hides the TextView
-                        // field.
-                        BattleTransactionDetails.this.time.setText(timeFormat.format(date_formated));
+                        date.setText(dateFormat.format(transactionDate));
+                        time.setText(timeFormat.format(transactionDate));
                         id_txt.setText(model.getTransactionId());
                     }
                 })
