@@ -3,6 +3,7 @@ package com.cydator.aviator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -250,9 +251,8 @@ public class Login extends AppCompatActivity {
             // the receiver is never registered, so OTPs are not filled in automatically, and
             // onDestroy's unregister falls into its IllegalArgumentException catch.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // The flag value 2 is Context.RECEIVER_EXPORTED. The SMS Retriever broadcast comes
-                // from Play services, outside this app.
-                registerReceiver(mySMSBroadcastReceiver, intentFilterSMS,2);
+                // Exported: the SMS Retriever broadcast comes from Play services, outside this app.
+                registerReceiver(mySMSBroadcastReceiver, intentFilterSMS, Context.RECEIVER_EXPORTED);
             }
             mySMSBroadcastReceiver.init(new SmsBroadcast.OTPReceiveListener() {
                 @Override
