@@ -40,8 +40,6 @@ public class AviatorGameView extends AppCompatActivity {
 
     private FirebaseFunctions mFunctions;
 
-    private Object ActivityInfo;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -788,10 +788,10 @@ public class Login extends AppCompatActivity {
     public void popupDisplay(String time){
 
         long finishTimeMillis = Long.parseLong(time);
-        AlertDialog.Builder alertadd = new AlertDialog.Builder(Login.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
         LayoutInflater factory = LayoutInflater.from(Login.this);
         final View view = factory.inflate(R.layout.otp_limit_dailog, null);
-        alertadd.setView(view);
+        builder.setView(view);
         ImageView cancel = view.findViewById(R.id.cancel);
         TextView timer = view.findViewById(R.id.timer);
         // The first tick fires right after start. The cancel icon stops the timer with the dialog.
@@ -808,7 +808,7 @@ public class Login extends AppCompatActivity {
             public void onFinish() {
             }
         }.start();
-        AlertDialog alertDialog = alertadd.create();
+        AlertDialog alertDialog = builder.create();
         // Back and outside taps do not close the dialog; only the cancel icon does.
         alertDialog.setCancelable(false);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;

@@ -171,46 +171,43 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Takes a menu item id, not a position.
-     */
-    private void updateBottomNavigationViewSelection(int targetIndex) {
-        bottomNavigationView.setSelectedItemId(targetIndex);
+    private void updateBottomNavigationViewSelection(int itemId) {
+        bottomNavigationView.setSelectedItemId(itemId);
     }
 
     /**
      * Builds a new fragment only when the frame holds a different type. Reselecting the current
      * tab, or an unknown id, leaves the frame untouched.
      */
-    private void handleNavigation(int itemIndex) {
-        // Initialize currentFragment to null
-        Fragment currentFragment = null;
+    private void handleNavigation(int itemId) {
+        // Initialize targetFragment to null
+        Fragment targetFragment = null;
 
         // Get the current fragment from the container
         Fragment currentFragmentInContainer = getSupportFragmentManager().findFragmentById(R.id.frame);
 
         // Determine the target fragment based on the selected item
-        if (itemIndex == R.id.home) {
+        if (itemId == R.id.home) {
             if (!(currentFragmentInContainer instanceof Home)) {
-                currentFragment = Home.newInstance();
+                targetFragment = Home.newInstance();
             }
-        } else if (itemIndex == R.id.add_cash) {
+        } else if (itemId == R.id.add_cash) {
             if (!(currentFragmentInContainer instanceof SelectAmount)) {
-                currentFragment = SelectAmount.newInstance();
+                targetFragment = SelectAmount.newInstance();
             }
-        } else if (itemIndex == R.id.wallet) {
+        } else if (itemId == R.id.wallet) {
             if (!(currentFragmentInContainer instanceof AccountWallet)) {
-                currentFragment = AccountWallet.newInstance();
+                targetFragment = AccountWallet.newInstance();
             }
-        } else if (itemIndex == R.id.refer) {
+        } else if (itemId == R.id.refer) {
             if (!(currentFragmentInContainer instanceof HowToRefer)) {
-                currentFragment = HowToRefer.newInstance();
+                targetFragment = HowToRefer.newInstance();
             }
         }
 
         // If a new fragment was created, open it
-        if (currentFragment != null) {
-            openFragment(currentFragment);
+        if (targetFragment != null) {
+            openFragment(targetFragment);
         }
     }
 

@@ -144,7 +144,7 @@ public class SelectAmount extends Fragment {
         totalAmount = view.findViewById(R.id.profile_amount);
         minimumPaymentError = view.findViewById(R.id.minimum_payment_error);
 
-        final ArrayList<MoneyModel> gameListData = new ArrayList<>();
+        final ArrayList<MoneyModel> moneyList = new ArrayList<>();
         // Only offers with status "enable" are loaded, in ascending "order". The list fills
         // asynchronously, so until this succeeds the text watcher finds no offer to match.
         FirebaseFirestore.getInstance().collection("av_paymentOffer")
@@ -155,13 +155,13 @@ public class SelectAmount extends Fragment {
                         MoneyModel moneyModel;
                         for (QueryDocumentSnapshot snapshot : queryDocumentSnapshots) {
                             moneyModel = snapshot.toObject(MoneyModel.class);
-                            gameListData.add(moneyModel);
+                            moneyList.add(moneyModel);
 
                         }
                         // Builds a two-column grid of preset amounts. The adapter gets the same
                         // list the text watcher searches.
                         list.setLayoutManager(new GridLayoutManager(getContext(), 2));
-                        MoneyAdapter mAdapter = new MoneyAdapter(gameListData, getContext());
+                        MoneyAdapter mAdapter = new MoneyAdapter(moneyList, getContext());
                         list.setAdapter(mAdapter);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -196,10 +196,10 @@ public class SelectAmount extends Fragment {
                     // matches an offer's money. For example "500" matches but "0500" does not, and
                     // the first match wins.
                     offerSection.setVisibility(View.GONE);
-                    for (int i = 0; i < gameListData.size(); i++) {
-                        if (gameListData.get(i).getMoney().equals(s.toString())) {
+                    for (int i = 0; i < moneyList.size(); i++) {
+                        if (moneyList.get(i).getMoney().equals(s.toString())) {
                             offerSection.setVisibility(View.VISIBLE);
-                            extraBonus.setText(gameListData.get(i).getBonusAmount() + " extra");
+                            extraBonus.setText(moneyList.get(i).getBonusAmount() + " extra");
                             break;
                         }
                     }
@@ -307,8 +307,8 @@ public class SelectAmount extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // Setting the text fires the TextWatcher, so a tapped preset gets the same offer
             // lookup and minimum check as typed input.
-            String newamount = intent.getStringExtra("amount");
-            amount.setText(newamount);
+            String newAmount = intent.getStringExtra("amount");
+            amount.setText(newAmount);
         }
     };
 

@@ -6,11 +6,11 @@ public class TimeLeft {
      * Formats a non-negative millisecond duration. Example: 90061000 ms is 1 day, 1 h, 1 min and 1
      * s, giving "1 day 1h 01m left". Under one day, seconds replace days.
      */
-    public static String timeAllCount(long startTime) {
-        int seconds = (int) (startTime / 1000) % 60;
-        int minutes = (int) ((startTime / 1000 / 60) % 60);
-        int hours = (int) (((startTime / 1000 / 60) / 60) % 24);
-        int day = (int) (((startTime / 1000 / 60) / 60) / 24);
+    public static String timeAllCount(long duration) {
+        int seconds = (int) (duration / 1000) % 60;
+        int minutes = (int) ((duration / 1000 / 60) % 60);
+        int hours = (int) (((duration / 1000 / 60) / 60) % 24);
+        int day = (int) (((duration / 1000 / 60) / 60) / 24);
 
         if(day >= 1){
 
@@ -29,11 +29,11 @@ public class TimeLeft {
      * Coarser form: days and hours from one day up, hours and minutes below that. 90061000 ms
      * gives "1 day 1h left".
      */
-    public static String timeDayCount(long startTime) {
-        int seconds = (int) (startTime / 1000) % 60;
-        int minutes = (int) ((startTime / 1000 / 60) % 60);
-        int hours = (int) (((startTime / 1000 / 60) / 60) % 24);
-        int day = (int) (((startTime / 1000 / 60) / 60) / 24);
+    public static String timeDayCount(long duration) {
+        int seconds = (int) (duration / 1000) % 60;
+        int minutes = (int) ((duration / 1000 / 60) % 60);
+        int hours = (int) (((duration / 1000 / 60) / 60) % 24);
+        int day = (int) (((duration / 1000 / 60) / 60) / 24);
 
         if(day > 1){
             return day + " days "+hours+"h left";
@@ -60,12 +60,12 @@ public class TimeLeft {
     /**
      * Produces the same strings as timeAllCount.
      */
-    public static String allTime(long startTime) {
+    public static String allTime(long duration) {
 
-        int seconds = (int) (startTime / 1000) % 60;
-        int minutes = (int) ((startTime / 1000 / 60) % 60);
-        int hours = (int) (((startTime / 1000 / 60) / 60) % 24);
-        int day = (int) (((startTime / 1000 / 60) / 60) / 24);
+        int seconds = (int) (duration / 1000) % 60;
+        int minutes = (int) ((duration / 1000 / 60) % 60);
+        int hours = (int) (((duration / 1000 / 60) / 60) % 24);
+        int day = (int) (((duration / 1000 / 60) / 60) / 24);
 
         if(day >= 1){
 
@@ -85,10 +85,10 @@ public class TimeLeft {
      * is "0d 0h 0m". Seconds are dropped, so 2h 5m 30s left prints "0d 2h 5m".
      */
     public static String getDHMTime(final long endTime) {
-        final long check = endTime - System.currentTimeMillis();
-        if (check > 0) {
+        final long remaining = endTime - System.currentTimeMillis();
+        if (remaining > 0) {
 
-            long minutes = (check / 1000) / 60;
+            long minutes = (remaining / 1000) / 60;
             long hours = minutes / 60;
             long days = hours / 24;
             hours = hours % 24;

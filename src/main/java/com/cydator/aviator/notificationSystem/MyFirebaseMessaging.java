@@ -86,7 +86,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         }
     }
 
-    private void sendNotification(Map<String, String> remoteMessage) {
+    private void sendNotification(Map<String, String> data) {
 
         Intent intent = new Intent(this, MainActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. FLAG_IMMUTABLE
@@ -97,8 +97,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
-                .setContentTitle(remoteMessage.get("title"))
-                .setContentText(remoteMessage.get("message"))
+                .setContentTitle(data.get("title"))
+                .setContentText(data.get("message"))
                 .setAutoCancel(false)
                 .setContentIntent(contentIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
@@ -112,10 +112,10 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 
         try{
 
-            String picture_url = remoteMessage.get("image");
-            if(picture_url != null && !"".equals(picture_url)) {
+            String pictureUrl = data.get("image");
+            if(pictureUrl != null && !"".equals(pictureUrl)) {
 
-                URL url = new URL(picture_url);
+                URL url = new URL(pictureUrl);
                 // Blocking download; FCM calls onMessageReceived off the main thread. An
                 // IOException skips the big-picture style, and the notification is still posted.
                 InputStream in = url.openConnection().getInputStream();

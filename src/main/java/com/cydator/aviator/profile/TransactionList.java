@@ -33,7 +33,7 @@ import java.util.Objects;
 public class TransactionList extends AppCompatActivity {
     private Toolbar toolbar;
     private AppBarLayout appbar;
-    private RecyclerView allTransction;
+    private RecyclerView allTransaction;
     ArrayList<TransactionModel> transactions = new ArrayList<>();
     TransactionAdapter transactionAdapter;
     ProgressDialog progressDialog;
@@ -47,7 +47,7 @@ public class TransactionList extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         appbar = findViewById(R.id.appbar);
-        allTransction = findViewById(R.id.all_transaction);
+        allTransaction = findViewById(R.id.all_transaction);
 
         progressDialog = Common.progress(TransactionList.this);
 
@@ -59,13 +59,13 @@ public class TransactionList extends AppCompatActivity {
             progressDialog.show();
         }
 
-        allTransction.setLayoutManager(new LinearLayoutManager(TransactionList.this));
+        allTransaction.setLayoutManager(new LinearLayoutManager(TransactionList.this));
         transactionAdapter = new TransactionAdapter(transactions, TransactionList.this);
-        allTransction.setAdapter(transactionAdapter);
+        allTransaction.setAdapter(transactionAdapter);
 
         loadMore();
 
-        allTransction.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        allTransaction.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -77,7 +77,7 @@ public class TransactionList extends AppCompatActivity {
                 // Direction 1 means downward. The list must be unable to scroll further down and
                 // must have come to rest, so one drag to the end fires one request instead of one
                 // per scroll frame.
-                if (!allTransction.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (!allTransaction.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     loadMore();
                 }
             }

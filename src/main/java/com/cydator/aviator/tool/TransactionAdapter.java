@@ -28,11 +28,11 @@ import java.util.List;
  * transaction.
  */
 public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.ContactHolder> {
-    List<TransactionModel> playerList;
+    List<TransactionModel> transactionList;
     private Context mContext;
 
-    public TransactionAdapter(List<TransactionModel> playerList, Context context) {
-        this.playerList = playerList;
+    public TransactionAdapter(List<TransactionModel> transactionList, Context context) {
+        this.transactionList = transactionList;
         this.mContext = context;
     }
 
@@ -48,37 +48,37 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ContactHolder holder, int position) {
-        final TransactionModel page = playerList.get(position);
+        final TransactionModel model = transactionList.get(position);
         // Only type "in" counts as incoming and is shown green with "+". Every other type is shown
         // as outgoing with "-".
-        if(page.getType().equals("in")){
+        if(model.getType().equals("in")){
             holder.amount.setTextColor(Color.parseColor("#009633"));
-            holder.amount.setText("+ ৳"+page.getAmount());
+            holder.amount.setText("+ ৳"+model.getAmount());
         }else {
             holder.amount.setTextColor(Color.parseColor("#ffffff"));
-            holder.amount.setText("- ৳"+page.getAmount());
+            holder.amount.setText("- ৳"+model.getAmount());
         }
         // The icon URL comes from Common based on the payment method, and Picasso loads it into
         // the row asynchronously.
-        Picasso.get().load(Common.getTransActionUrl(page.getMethod())).into(holder.image);
+        Picasso.get().load(Common.getTransActionUrl(model.getMethod())).into(holder.image);
 
         // Date(long) takes milliseconds since the epoch, so getDate() is used as a millisecond
         // value here.
-        Date date = new Date(page.getDate());
+        Date date = new Date(model.getDate());
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss aa dd/MM/yy");
 
         holder.date.setText(sdf.format(date));
-        holder.message.setText(page.getMessage());
-        holder.charge.setText("Charge: "+page.getCharge());
-        holder.trnxId.setText("Trans ID: "+page.getTransactionId());
+        holder.message.setText(model.getMessage());
+        holder.charge.setText("Charge: "+model.getCharge());
+        holder.trnxId.setText("Trans ID: "+model.getTransactionId());
 
-        // page is final so the listener captures this row's model. Its id travels under the
+        // model is final so the listener captures this row's model, whose id travels under the
         // "transactionID" extra.
         holder.details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, BattleTransactionDetails.class);
-                intent.putExtra("transactionID",page.getId());
+                intent.putExtra("transactionID",model.getId());
                 mContext.startActivity(intent);
             }
         });
@@ -89,10 +89,10 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     @Override
     public int getItemCount() {
         // A null list is treated as empty.
-        if (playerList == null)
+        if (transactionList == null)
             return 0;
         else
-            return playerList.size();
+            return transactionList.size();
     }
 
     public class ContactHolder extends RecyclerView.ViewHolder {

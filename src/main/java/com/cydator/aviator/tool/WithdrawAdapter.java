@@ -23,11 +23,11 @@ import java.util.List;
  * Lists withdraw requests with status, amount, charge, number and a logo for the payout method.
  */
 public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.ContactHolder> {
-    List<WithdrawModel> playerList;
+    List<WithdrawModel> withdrawList;
     private Context mContext;
 
-    public WithdrawAdapter(List<WithdrawModel> playerList, Context context) {
-        this.playerList = playerList;
+    public WithdrawAdapter(List<WithdrawModel> withdrawList, Context context) {
+        this.withdrawList = withdrawList;
         this.mContext = context;
     }
 
@@ -43,10 +43,10 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Contac
 
     @Override
     public void onBindViewHolder(@NonNull ContactHolder holder, int position) {
-        final WithdrawModel model = playerList.get(position);
+        final WithdrawModel model = withdrawList.get(position);
 
         // The last row has no divider. The else branch restores the divider on a reused row.
-        if(position==playerList.size()-1){
+        if(position==withdrawList.size()-1){
             holder.divider.setVisibility(View.GONE);
         }else {
             holder.divider.setVisibility(View.VISIBLE);
@@ -87,10 +87,10 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Contac
     @Override
     public int getItemCount() {
         // A null list is treated as empty.
-        if (playerList == null)
+        if (withdrawList == null)
             return 0;
         else
-            return playerList.size();
+            return withdrawList.size();
     }
 
     public class ContactHolder extends RecyclerView.ViewHolder {

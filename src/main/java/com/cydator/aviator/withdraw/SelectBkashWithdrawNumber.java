@@ -204,11 +204,11 @@ public class SelectBkashWithdrawNumber extends AppCompatActivity {
         dialogBuilder.setView(dialogView);
 
         CardView btn = dialogView.findViewById(R.id.cancel);
-        TextView messageParent = dialogView.findViewById(R.id.title);
-        TextView messageChildern = dialogView.findViewById(R.id.message);
+        TextView messageTitle = dialogView.findViewById(R.id.title);
+        TextView messageText = dialogView.findViewById(R.id.message);
 
-        messageChildern.setText(message);
-        messageParent.setText(title);
+        messageText.setText(message);
+        messageTitle.setText(title);
 
         final AlertDialog alertDialog = dialogBuilder.create();
 

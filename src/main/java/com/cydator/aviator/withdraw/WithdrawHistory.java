@@ -32,10 +32,10 @@ import java.util.Objects;
  */
 public class WithdrawHistory extends AppCompatActivity {
     private RecyclerView withdrawList;
-    DocumentSnapshot lastId;
+    DocumentSnapshot lastDocument;
     ProgressDialog progressDialog;
-    WithdrawAdapter bgAdapter;
-    ArrayList<WithdrawModel> fantasyList = new ArrayList<>();
+    WithdrawAdapter withdrawAdapter;
+    ArrayList<WithdrawModel> withdrawModels = new ArrayList<>();
     private Toolbar toolbar;
 
     @Override
@@ -68,14 +68,14 @@ public class WithdrawHistory extends AppCompatActivity {
                         // toObject maps document fields by name onto WithdrawModel, which needs a
                         // no-argument constructor.
                         for (QueryDocumentSnapshot document : snapshot) {
-                            WithdrawModel react = document.toObject(WithdrawModel.class);
-                            fantasyList.add(react);
+                            WithdrawModel model = document.toObject(WithdrawModel.class);
+                            withdrawModels.add(model);
                         }
 
                         // The last document of the page is kept as a paging cursor. It stays null
                         // when the query returns nothing.
                         if (!snapshot.getDocuments().isEmpty()) {
-                            lastId = snapshot.getDocuments().get(snapshot.getDocuments().size() - 1);
+                            lastDocument = snapshot.getDocuments().get(snapshot.getDocuments().size() - 1);
                         }
 
                         if(!isFinishing()){
@@ -85,8 +85,8 @@ public class WithdrawHistory extends AppCompatActivity {
                         // The adapter is attached only after loading. An empty result gives an
                         // empty list, with no separate placeholder.
                         withdrawList.setLayoutManager(new LinearLayoutManager(WithdrawHistory.this));
-                        bgAdapter = new WithdrawAdapter(fantasyList, WithdrawHistory.this);
-                        withdrawList.setAdapter(bgAdapter);
+                        withdrawAdapter = new WithdrawAdapter(withdrawModels, WithdrawHistory.this);
+                        withdrawList.setAdapter(withdrawAdapter);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
             @Override

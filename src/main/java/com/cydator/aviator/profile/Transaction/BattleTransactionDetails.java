@@ -55,18 +55,18 @@ public class BattleTransactionDetails extends AppCompatActivity {
         time = findViewById(R.id.time);
         // This value is the document ID in the "transaction" collection that getTransactionDetails
         // reads.
-        String getId = getIntent().getExtras().getString("transactionID");
+        String transactionId = getIntent().getExtras().getString("transactionID");
 
         if (!isFinishing() && progress != null) {
             progress.show();
         }
 
-        getTransactionDetails(getId);
+        getTransactionDetails(transactionId);
     }
 
-    public void getTransactionDetails(String tableId) {
+    public void getTransactionDetails(String transactionId) {
         FirebaseFirestore.getInstance().collection("transaction")
-                .document(tableId)
+                .document(transactionId)
                 .get()
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override

@@ -18,11 +18,11 @@ import java.util.List;
  * Shows the refer rules as a numbered list, one row per ReferRuleModel, in list order.
  */
 public class ReferRulesAdapter extends RecyclerView.Adapter<ReferRulesAdapter.ContactHolder> {
-    List<ReferRuleModel> playerList;
+    List<ReferRuleModel> ruleList;
     private Context mContext;
 
-    public ReferRulesAdapter(List<ReferRuleModel> playerList, Context context) {
-        this.playerList = playerList;
+    public ReferRulesAdapter(List<ReferRuleModel> ruleList, Context context) {
+        this.ruleList = ruleList;
         this.mContext = context;
     }
 
@@ -38,7 +38,7 @@ public class ReferRulesAdapter extends RecyclerView.Adapter<ReferRulesAdapter.Co
 
     @Override
     public void onBindViewHolder(@NonNull ContactHolder holder, int position) {
-        ReferRuleModel model = playerList.get(position);
+        ReferRuleModel model = ruleList.get(position);
 
         holder.title.setText(model.getTitle());
         holder.subTitle.setText(model.getSubTitle());
@@ -60,10 +60,10 @@ public class ReferRulesAdapter extends RecyclerView.Adapter<ReferRulesAdapter.Co
     @Override
     public int getItemCount() {
         // A null list is treated as empty.
-        if (playerList == null)
+        if (ruleList == null)
             return 0;
         else
-            return playerList.size();
+            return ruleList.size();
     }
 
     public class ContactHolder extends RecyclerView.ViewHolder {
