@@ -159,7 +159,7 @@ public class SplashScreen extends AppCompatActivity {
         return v;
     }
 
-    public void popupDisplay(boolean isCreate, SettingModel settingModel) {
+    public void popupDisplay(boolean hideUpdate, SettingModel settingModel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.pause_dailog, null);
@@ -170,7 +170,7 @@ public class SplashScreen extends AppCompatActivity {
         ImageView cancel = popupView.findViewById(R.id.cancel);
         LinearLayout update = popupView.findViewById(R.id.update);
 
-        if (isCreate) {
+        if (hideUpdate) {
             update.setVisibility(View.GONE);
         } else {
             update.setVisibility(View.VISIBLE);
