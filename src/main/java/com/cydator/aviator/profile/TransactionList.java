@@ -51,7 +51,7 @@ public class TransactionList extends AppCompatActivity {
 
         progressDialog = Common.progress(TransactionList.this);
 
-        setSupportActionBar(findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
